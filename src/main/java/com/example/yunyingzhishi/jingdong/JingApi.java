@@ -1,0 +1,19 @@
+package com.example.yunyingzhishi.jingdong;
+
+import java.io.IOException;
+
+class JingApi {
+    private static final String apikey = "YOUR_API_KEY";
+    private static final String serverUrl = "https://openapi.dataoke.com/api/dels/jd/goods/search?";
+
+    /**
+     * The second argument becomes pageSize. sortName is always inOrderComm30Days, and isCoupon=1
+     * is always sent.
+     */
+    static String SendMsg(String page, String sortName, String content) throws IOException {
+        String pageId = "&pageId=" + page;
+        String pageSize = "&pageSize=" + sortName;
+        String keyword = "&keyword=" + content;
+        return serverUrl + "apikey=" + apikey + "&version=v1.0.0" + pageId + pageSize + keyword + "&sortName=inOrderComm30Days&isCoupon=1";
+    }
+}
