@@ -11,6 +11,8 @@ import android.widget.Toast;
 import com.classic.common.MultipleStatusView;
 import com.example.yunyingzhishi.App;
 import com.example.yunyingzhishi.other.HttpUtil;
+import com.example.yunyingzhishi.taogaofan.TaoAdapter;
+import com.example.yunyingzhishi.taogaofan.TaoList;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -53,7 +55,7 @@ public class RequestTao2 {
      * The same instance the adapter holds. Later pages are appended to it in place so
      * notifyDataSetChanged can show them.
      */
-    private static List<Tao2List> fruitList;
+    private static List<TaoList> fruitList;
 
     /**
      * The fourth argument of TaoApi2.SendMsg is sorts on the first request and the page number on
@@ -100,7 +102,7 @@ public class RequestTao2 {
                                 // keeps this instance.
                                 fruitList=new ArrayList<>();
                                 fruitList.addAll(tiqu2(response2));
-                                final Tao2Adapter adapter1 = new Tao2Adapter(fruitList,acty);
+                                final TaoAdapter adapter1 = new TaoAdapter(fruitList,acty);
                                 acty.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -228,20 +230,20 @@ public class RequestTao2 {
     }
 
     // Keeps only items with commission rate above 900; falls back to the full list when fewer than 5 remain
-    private static List<Tao2List> tiqu2(String response2){
+    private static List<TaoList> tiqu2(String response2){
         Gson gson = new Gson();
         // Every item of the page, kept as the fallback result.
-        List<Tao2List>  lists = gson.fromJson(response2, new TypeToken<List<Tao2List>>() {}.getType());
+        List<TaoList>  lists = gson.fromJson(response2, new TypeToken<List<TaoList>>() {}.getType());
         // Counted before filtering, so paging depends on page size, not on how many items pass the
         // filter.
         jitiao=lists.size();
         // response2 must be a JSON array. An object or scalar makes this line or the Gson parse
         // above throw.
         JsonArray pstjson=new JsonParser().parse(response2).getAsJsonArray();
-        Tao2List bean;
-        List<Tao2List> initpstlist=new ArrayList<>();
+        TaoList bean;
+        List<TaoList> initpstlist=new ArrayList<>();
         for (JsonElement login2 : pstjson) {
-            bean = gson.fromJson(login2, Tao2List.class);
+            bean = gson.fromJson(login2, TaoList.class);
             // commission_rate must be an integer string. Null or a decimal throws
             // NumberFormatException out of tiqu2.
             int rate=Integer.parseInt(bean.getCommission_rate());
