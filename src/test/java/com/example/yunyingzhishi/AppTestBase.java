@@ -1,8 +1,10 @@
 package com.example.yunyingzhishi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import server.StandInServer;
 
 /** Starts the stand-in server of stubs/ on fresh data for each test, with HttpUtil pointed at it. */
@@ -44,6 +49,24 @@ public abstract class AppTestBase {
     /** Points HttpUtil at a port where nothing answers. */
     protected void noNetwork() {
         server.stop(0);
+    }
+
+    /** Opens xuanerji from the manifest's launcher entry. */
+    protected static xuanerji launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.example.yunyingzhishi");
+        assertEquals(xuanerji.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(xuanerji.class, launcher).setup().get();
+    }
+
+    /** Points HttpUtil at a server of the test's own, answering the replies given in turn. */
+    protected static MockWebServer ownServer(MockResponse... replies) {
+        MockWebServer own = new MockWebServer();
+        for (MockResponse reply : replies) {
+            own.enqueue(reply);
+        }
+        System.setProperty("yunying.server", own.url("").toString().replaceAll("/$", ""));
+        return own;
     }
 
     protected static void login(String shouji) {

@@ -70,9 +70,7 @@ public class JingTest extends AppTestBase {
     @Test
     public void anUnparsablePromotionReplyHandsOnOne() throws Exception {
         showRows();
-        try (MockWebServer union = new MockWebServer()) {
-            union.enqueue(new MockResponse().setBody("<html>busy</html>"));
-            System.setProperty("yunying.server", union.url("").toString().replaceAll("/$", ""));
+        try (MockWebServer union = ownServer(new MockResponse().setBody("<html>busy</html>"))) {
             host.row(1).performClick();
             waitFor(() -> "未检测到京东客户端".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("jd.union.open.promotion.common.get", union.takeRequest().getRequestUrl().queryParameter("method"));

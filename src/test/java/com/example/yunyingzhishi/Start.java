@@ -1,6 +1,5 @@
 package com.example.yunyingzhishi;
 
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,8 +7,6 @@ import android.view.View;
 import com.classic.common.MultipleStatusView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start here, not a test: with the stand-in server up, opens the launcher screen in
@@ -23,9 +20,7 @@ public class Start extends AppTestBase {
         if (shouji != null) {
             login(shouji);
         }
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.example.yunyingzhishi");
-        xuanerji act = Robolectric.buildActivity(xuanerji.class, launcher).setup().get();
+        xuanerji act = launch();
         if (shouji == null) {
             AlertDialog dialog = latestDialog();
             System.out.println("[" + message(dialog) + "]  " + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText()

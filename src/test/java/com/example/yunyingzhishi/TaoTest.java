@@ -40,15 +40,6 @@ public class TaoTest extends AppTestBase {
         return new MockResponse().setBody("{\"" + list + "\":{\"result_list\":{\"map_data\":[" + items + "]}}}");
     }
 
-    private MockWebServer ownServer(MockResponse... pages) {
-        MockWebServer own = new MockWebServer();
-        for (MockResponse p : pages) {
-            own.enqueue(p);
-        }
-        System.setProperty("yunying.server", own.url("").toString().replaceAll("/$", ""));
-        return own;
-    }
-
     private void scrollToBottom() {
         host.list.scrollToPosition(host.count() - 1);
     }

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +24,7 @@ public class WebTest extends AppTestBase {
     private Activity act;
     private WebView webView;
 
-    private <T extends Activity> T open(Class<T> screen, String title, String url) {
+    private void open(Class<? extends Activity> screen, String title, String url) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         if (screen == taobaoweb.class) {
             taobaoweb.actionStart(caller, title, url);
@@ -33,10 +32,8 @@ public class WebTest extends AppTestBase {
             taobaoweb2.actionStart(caller, title, url);
         }
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        T screenAct = Robolectric.buildActivity(screen, intent).setup().get();
-        act = screenAct;
+        act = Robolectric.buildActivity(screen, intent).setup().get();
         webView = act.findViewById(R.id.webview);
-        return screenAct;
     }
 
     private boolean route(String url) {

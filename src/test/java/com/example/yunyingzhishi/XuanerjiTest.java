@@ -14,19 +14,10 @@ import android.view.View;
 import com.classic.common.MultipleStatusView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 (withdrawal list), 2 (sign-in prompt) and 3 (withdrawal to Alipay), from the launcher. */
 public class XuanerjiTest extends AppTestBase {
-
-    private xuanerji launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.example.yunyingzhishi");
-        assertEquals(xuanerji.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(xuanerji.class, launcher).setup().get();
-    }
 
     private RecyclerView list(xuanerji act) {
         return act.findViewById(R.id.list_view);
