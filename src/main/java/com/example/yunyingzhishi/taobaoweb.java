@@ -183,8 +183,8 @@ public class taobaoweb extends AppCompatActivity {
                 try {
                     if (url.startsWith("weixin://") || url.startsWith("mqq://"))
                     {
-                        // If no app handles the scheme, startActivity throws. The catch below then
-                        // returns false, and the WebView tries to load the URL itself.
+                        // If no app handles the scheme, startActivity throws, and the catch below
+                        // drops the URL.
                         Intent xiangdui = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(xiangdui);
                         return true;
@@ -283,8 +283,8 @@ public class taobaoweb extends AppCompatActivity {
                     syncCookie(taobaoweb.this);
                     return super.shouldOverrideUrlLoading(webView, url);
                 }catch (Exception e){
-                    // Any exception while routing makes the WebView load the URL itself.
-                    return false;
+                    // Any other exception while routing makes the WebView load the URL itself.
+                    return url.startsWith("weixin://") || url.startsWith("mqq://");
                 }
             }
         });

@@ -130,7 +130,8 @@ public class taobaoweb2 extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 try {
                     // The first three branches hand the URL to an external app. If no app can
-                    // handle it, the catch returns false and the WebView loads the URL.
+                    // handle it, the catch drops a weixin:// or mqq:// URL and the WebView loads
+                    // any other.
                     if (url.startsWith("weixin://") || url.startsWith("mqq://"))
                     {
                         Intent xiangdui = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -177,7 +178,7 @@ public class taobaoweb2 extends AppCompatActivity {
                     syncCookie(taobaoweb2.this);
                     return super.shouldOverrideUrlLoading(webView, url);
                 }catch (Exception e){
-                    return false;
+                    return url.startsWith("weixin://") || url.startsWith("mqq://");
                 }
             }
         });

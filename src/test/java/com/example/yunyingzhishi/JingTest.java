@@ -65,16 +65,27 @@ public class JingTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://u.jd.com/100012?coupon=https%3A%2F%2Fcoupon.m.jd.com%2Fcoupons%2Fshow.action%3Fkey%3Dk100012",
                 view.getDataString());
+        // a tap before the next layout after a change, while its position is unknown
+        View row = host.row(1);
+        host.list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertEquals(View.GONE, host.ceng.getVisibility());
     }
 
     @Test
-    public void anUnparsablePromotionReplyHandsOnOne() throws Exception {
+    public void promotionFailuresOpenNothingAndHideTheOverlay() throws Exception {
         showRows();
         try (MockWebServer union = ownServer(new MockResponse().setBody("<html>busy</html>"))) {
             host.row(1).performClick();
-            waitFor(() -> "未检测到京东客户端".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "数据维护中，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("jd.union.open.promotion.common.get", union.takeRequest().getRequestUrl().queryParameter("method"));
         }
-        assertEquals("1", shadowOf(host.act).getNextStartedActivity().getDataString());
+        assertEquals(null, shadowOf(host.act).getNextStartedActivity());
+        assertEquals(View.GONE, host.webView.getVisibility());
+        // the server is gone
+        host.row(1).performClick();
+        waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, host.ceng.getVisibility());
+        assertEquals(View.GONE, host.webView.getVisibility());
     }
 }

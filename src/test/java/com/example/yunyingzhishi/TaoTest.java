@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.example.yunyingzhishi.tao3.RequestTao2;
@@ -16,6 +17,8 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 6 and 7 (the Taobao lists) and 8 (opening a Taobao item). */
 public class TaoTest extends AppTestBase {
@@ -42,6 +45,32 @@ public class TaoTest extends AppTestBase {
 
     private void scrollToBottom() {
         host.list.scrollToPosition(host.count() - 1);
+    }
+
+    /** Two full first pages in turn: a bottom scroll then pages the second one, and an empty page ends it. */
+    private void pagesOnlyTheLatestListUntilAnEmptyPage(String list, int full, Runnable first, Runnable second,
+                                                        String parameter, String latest) throws Exception {
+        try (MockWebServer own = ownServer(page(list, full, 0, 0), page(list, full, 0, 0), page(list, 0, 0, 0))) {
+            first.run();
+            waitFor(() -> host.count() == full);
+            RecyclerView.Adapter<?> before = host.list.getAdapter();
+            second.run();
+            waitFor(() -> host.list.getAdapter() != before);
+            ShadowToast.reset();
+            scrollToBottom();
+            waitFor(() -> own.getRequestCount() == 3);
+            // the first list's listener is gone: no second listener toasts that a page is loading
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            own.takeRequest();
+            own.takeRequest();
+            assertEquals(latest, own.takeRequest().getRequestUrl().queryParameter(parameter));
+            waitFor(() -> host.ceng.getVisibility() == View.GONE);
+            // to the top and back: a new bottom scroll with no rows added
+            host.list.scrollToPosition(0);
+            waitFor(() -> host.row(0) != null);
+            scrollToBottom();
+            waitFor(() -> "没有了".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -76,6 +105,12 @@ public class TaoTest extends AppTestBase {
     }
 
     @Test
+    public void highCommissionListPagesOnlyTheLatestMaterialAndEndsOnAnEmptyPage() throws Exception {
+        pagesOnlyTheLatestListUntilAnEmptyPage("tbk_dg_optimus_material_response", 38,
+                () -> optimus("3756"), () -> optimus("3767"), "material_id", "3767");
+    }
+
+    @Test
     public void searchListFallsBackToTheWholePageWhenFewerThan5PassTheCommission() {
         // 4 of the 6 items are above 900
         optional("");
@@ -90,16 +125,26 @@ public class TaoTest extends AppTestBase {
     @Test
     public void searchListKeepsHighCommissionItemsAndPagesWhileAPageHoldsMoreThan98() throws Exception {
         String list = "tbk_dg_material_optional_response";
-        try (MockWebServer own = ownServer(page(list, 100, 5, 901), page(list, 3, 0, 0))) {
+        try (MockWebServer own = ownServer(page(list, 100, 5, 901), page(list, 3, 0, 0).setBodyDelay(300, TimeUnit.MILLISECONDS))) {
             optional("杯");
             waitFor(() -> host.count() == 5);
             assertEquals("杯", own.takeRequest().getRequestUrl().queryParameter("q"));
             scrollToBottom();
+            waitFor(() -> own.getRequestCount() == 2);
+            // the reply has come, but the main looper has not run since
+            Thread.sleep(1000);
+            assertEquals(5, host.count());
             waitFor(() -> host.count() == 8);
             assertEquals("2", own.takeRequest().getRequestUrl().queryParameter("page_no"));
             scrollToBottom();
             waitFor(() -> "没有了".equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    @Test
+    public void searchListPagesOnlyTheLatestSearchAndEndsOnAnEmptyPage() throws Exception {
+        pagesOnlyTheLatestListUntilAnEmptyPage("tbk_dg_material_optional_response", 100,
+                () -> optional("杯"), () -> optional("碗"), "q", "碗");
     }
 
     @Test
@@ -115,5 +160,10 @@ public class TaoTest extends AppTestBase {
         login("13800000001");
         host.row(1).performClick();
         assertTrue(shadowOf(host.act).getNextStartedActivity().getStringExtra("url").endsWith("?e=60001&shouji=13800000001"));
+        // a tap before the next layout after a change, while its position is unknown
+        View row = host.row(2);
+        host.list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertEquals(null, shadowOf(host.act).getNextStartedActivity());
     }
 }

@@ -16,6 +16,12 @@ import com.classic.common.MultipleStatusView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
 /** Jobs 1 (withdrawal list), 2 (sign-in prompt) and 3 (withdrawal to Alipay), from the launcher. */
 public class XuanerjiTest extends AppTestBase {
 
@@ -76,12 +82,42 @@ public class XuanerjiTest extends AppTestBase {
         waitFor(() -> "没有了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A page of the test's own: count confirmed rows. */
+    private static MockResponse rows(int count) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"id\":\"").append(i)
+                    .append("\",\"title\":\"行\",\"time2\":\"\",\"shouru\":\"1\",\"zhuangtai\":\"ok\",\"tixian\":\"no\"}");
+        }
+        return new MockResponse().setBody("[" + rows + "]");
+    }
+
     @Test
-    public void shortReplyShowsTheErrorView() {
+    public void aLaterPageJoinsTheListOnlyOnTheUiThread() throws Exception {
+        login("13800000001");
+        try (MockWebServer own = ownServer(rows(7), rows(2).setBodyDelay(300, TimeUnit.MILLISECONDS))) {
+            xuanerji act = launch();
+            waitFor(() -> row(act, 0) != null);
+            list(act).scrollToPosition(6);
+            waitFor(() -> own.getRequestCount() == 2);
+            // the reply has come, but the main looper has not run since
+            Thread.sleep(1000);
+            assertEquals(7, list(act).getAdapter().getItemCount());
+            waitFor(() -> list(act).getAdapter().getItemCount() == 9);
+        }
+    }
+
+    @Test
+    public void shortOrNonListReplyShowsTheErrorView() throws Exception {
         login("13900000000");
         xuanerji act = launch();
         waitFor(() -> "数据维护中，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("出错了，点击刷新重试", status(statusView(act)));
+        try (MockWebServer own = ownServer(new MockResponse().setBody("{\"msg\":\"维护中\"}"))) {
+            ShadowToast.reset();
+            act.findViewById(R.id.time).performClick();
+            waitFor(() -> "数据维护中，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -105,8 +141,8 @@ public class XuanerjiTest extends AppTestBase {
         AlertDialog dialog = latestDialog();
         assertEquals("确认提现到支付宝", message(dialog));
         click(dialog, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("转发确认：ok，提现状态：ok", text(row(act, 0), R.id.fruit_jifen));
         waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("转发确认：ok，提现状态：ok", text(row(act, 0), R.id.fruit_jifen));
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(taobaoweb.class.getName(), started.getComponent().getClassName());
         assertEquals("提现成功", started.getStringExtra("title"));
@@ -125,15 +161,22 @@ public class XuanerjiTest extends AppTestBase {
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         row(act, 2).performClick();
         assertEquals("无效，该条转发已提现", message(latestDialog()));
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        // a tap before the next layout after a change, while its position is unknown
+        View row = row(act, 1);
+        list(act).getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertEquals("无效，该条转发已提现", message(latestDialog()));
     }
 
     @Test
-    public void withdrawalFailures() {
+    public void withdrawalFailures() throws Exception {
         xuanerji act = launchWithRows();
-        // Alipay sign-in cancelled: no user_id, the server refuses
+        // Alipay sign-in cancelled: no user_id, nothing is saved
         row(act, 0).performClick();
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> "失败：缺少支付宝账号".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付宝授权失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("转发确认：ok，提现状态：no", text(row(act, 0), R.id.fruit_jifen));
         // a second withdrawal of the same row
         System.setProperty("alipay.user_id", "2088000000000001");
         for (String reply : new String[]{"成功", "失败：该条已提现"}) {
@@ -147,6 +190,16 @@ public class XuanerjiTest extends AppTestBase {
         row(act, 0).performClick();
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        // the save request fails
+        ShadowToast.reset();
+        MockResponse lost = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        try (MockWebServer own = ownServer(new MockResponse().setBody("auth_type=AUTHACCOUNT"), lost, lost, lost)) {
+            row(act, 0).performClick();
+            click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+            waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+            own.takeRequest();
+            assertEquals("/index.php/Home/admin/saveerji", own.takeRequest().getPath());
+        }
     }
 
 }

@@ -71,8 +71,12 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 // The position is read when the row is clicked, not captured at bind time, so it
-                // follows later notifyDataSetChanged calls on the shared list.
+                // follows later notifyDataSetChanged calls on the shared list. It is unknown until
+                // the next layout after such a call, and the tap is then ignored.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final ErjiList fruit = mfruitList.get(position);
                 // The checks run in order: an unconfirmed row comes first, then an already
                 // withdrawn one. Only a row with zhuangtai "ok" and tixian other than "ok" reaches
@@ -101,10 +105,6 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                     alertDialog.setPositiveButton("去提现", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface di, int i) {
                             di.cancel();
-                            // Only the row label changes to show "ok", and it changes before any
-                            // request is sent. The ErjiList object keeps its old values, so a
-                            // rebind shows them again.
-                            holder.fruitjifen.setText("转发确认：" + "ok" + "，提现状态：ok");
                             //获取支付宝授权参数信息
                             try {
                                 HttpUtil.tao2OkHttpRequest("https://www.app-server.example/index.php/Home/admin/zhifubao", new okhttp3.Callback() {
@@ -126,6 +126,17 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                                         // For example, "a=1&user_id=123" yields "123".
                                         Uri u = Uri.parse("http://app-server.example?" + ziti);
                                         String snduserid = u.getQueryParameter("user_id");
+                                        // A cancelled or failed sign-in gives no user_id, and nothing
+                                        // is saved.
+                                        if (snduserid == null) {
+                                            act.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(act, "支付宝授权失败", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
+                                            return;
+                                        }
                                         // The save request sends the row id, the Alipay user_id
                                         // and the row's shouru value.
                                         HttpUtil.saveerjiOkHttpRequest(fruit.getId(), snduserid, fruit.getShouru(), new okhttp3.Callback() {
@@ -143,8 +154,11 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                                                         Toast.makeText(act, responsez, Toast.LENGTH_SHORT).show();
                                                         // Both branches open the same page. The server's
                                                         // reply text is appended to the title and to the URL
-                                                        // path.
+                                                        // path. Only the row label changes to show "ok". The
+                                                        // ErjiList object keeps its old values, so a rebind
+                                                        // shows them again.
                                                         if (responsez.equals("成功")) {
+                                                            holder.fruitjifen.setText("转发确认：" + "ok" + "，提现状态：ok");
                                                             taobaoweb.actionStart(act, "提现" + responsez, "https://yy.app-server.example/index.php/Home/Tongji/zhiti/title/" + responsez);
                                                         } else {
                                                             taobaoweb.actionStart(act, "提现" + responsez, "https://yy.app-server.example/index.php/Home/Tongji/zhiti/title/" + responsez);
@@ -155,7 +169,12 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                                             }
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-
+                                                act.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(act, "网络错误", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                         });
                                     }

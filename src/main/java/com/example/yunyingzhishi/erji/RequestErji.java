@@ -31,6 +31,7 @@ public class RequestErji {
     private static int page = 1;
     private static int jitiao;
     private static boolean isLoadingMore=false;
+    private static RecyclerView.OnScrollListener scrollListener;
     @SuppressLint("SetTextI18n")
     public static void requestzixun(final String url, final RecyclerView recyclerView21, final MultipleStatusView multipleStatusView, final FragmentActivity acty){
         // Each call restarts at page 1. page advances only after a page has been shown on the UI
@@ -43,8 +44,8 @@ public class RequestErji {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String responseText = response.body().string();
-                    // A body of 2 characters or fewer, such as "[]", counts as no data and shows
-                    // the error view. Later pages must be longer than 10 characters.
+                    // Only a JSON array longer than 2 characters, not "[]", is shown; anything else
+                    // shows the error view. Later pages must be longer than 10 characters.
                     if (isGoodJson(responseText)&&responseText.length()>2) {
                         Gson gson = new Gson();
                         fruitList = gson.fromJson(responseText, new TypeToken<List<ErjiList>>(){}.getType());
@@ -62,7 +63,8 @@ public class RequestErji {
                                 recyclerView21.setAdapter(adapter);
                                 multipleStatusView.showContent();//显示内容
                                 page=page+1;
-                                recyclerView21.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                recyclerView21.removeOnScrollListener(scrollListener);
+                                scrollListener = new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                                         super.onScrolled(recyclerView, dx, dy);
@@ -89,24 +91,24 @@ public class RequestErji {
                                                                     final List<ErjiList> moreLists = gson.fromJson(responseText, new TypeToken<List<ErjiList>>(){}.getType());
                                                                     //判断数据多少，用于加载更多
                                                                     jitiao=moreLists.size();
-                                                                    // Rows are appended on the OkHttp thread, and the
-                                                                    // adapter is notified afterwards on the UI thread.
-                                                                    fruitList.addAll( moreLists);
-
+                                                                    // Rows are appended and the adapter notified on the
+                                                                    // UI thread.
                                                                     acty.runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
+                                                                            fruitList.addAll( moreLists);
                                                                             adapter.notifyDataSetChanged();//通知数据变化
                                                                             // page advances only after a successful append.
-                                                                            // After a short or failed response it stays the
-                                                                            // same, so the next scroll to the bottom asks for
-                                                                            // the same page again.
+                                                                            // A short response ends paging; after a failed one
+                                                                            // the next scroll to the bottom asks for the same
+                                                                            // page again.
                                                                             isLoadingMore=false;
 
                                                                             page=page+1;
                                                                         }
                                                                     });
                                                                 } else {
+                                                                    jitiao=0;
                                                                     isLoadingMore=false;
                                                                 }
 
@@ -143,7 +145,8 @@ public class RequestErji {
                                     }
 
 
-                                });
+                                };
+                                recyclerView21.addOnScrollListener(scrollListener);
 
 
                             }
@@ -182,13 +185,12 @@ public class RequestErji {
 
 
     /**
-     * Returns true for any text JsonParser accepts. The length checks at the call sites are what
-     * turn away empty results.
+     * Returns true for a JSON array. The length checks at the call sites are what turn away empty
+     * results.
      */
     private static boolean isGoodJson(String json) {
         try {
-            new JsonParser().parse(json);
-            return true;
+            return new JsonParser().parse(json).isJsonArray();
         } catch (JsonParseException e) {
             return false;
         }

@@ -108,8 +108,11 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 JingList fruit = mFruit6a.get(position);
-                // Both are shown before the request starts, and only onResponse hides them again.
+                // Both are shown before the request starts, and every outcome hides them again.
                 ceng0.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.VISIBLE);
                 try {
@@ -122,6 +125,8 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
                             act.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    webView.setVisibility(View.GONE);
+                                    ceng0.setVisibility(View.GONE);
                                     Toast.makeText(act, "网络错误", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -142,8 +147,12 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
                                     webView.setVisibility(View.GONE);
                                     ceng0.setVisibility(View.GONE);
                                     // responseText0 is "1" when the response could not be parsed,
-                                    // and it is passed on unchanged.
-                                    KeplerApiManager.getWebViewService().openAppWebViewPage(act, responseText0, mKeplerAttachParameter, mOpenAppAction);
+                                    // and then nothing is opened.
+                                    if (responseText0.equals("1")) {
+                                        Toast.makeText(act, "数据维护中，请稍候重试", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        KeplerApiManager.getWebViewService().openAppWebViewPage(act, responseText0, mKeplerAttachParameter, mOpenAppAction);
+                                    }
                                 }
                             });
                         }
@@ -152,6 +161,8 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
                     act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            webView.setVisibility(View.GONE);
+                            ceng0.setVisibility(View.GONE);
                             Toast.makeText(act, "网络错误，请稍候重试", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -164,6 +175,8 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         JingList fruit = mFruit6a.get(position);
+        // A recycled holder may carry the mark of an item tapped before.
+        holder.fruittitle.setBackgroundColor(Color.TRANSPARENT);
         // Only the first image is loaded, and an empty imageUrlList throws inside getImageInfo.
         Glide.with(act).load(fruit.getImageInfo()).override(504, 504).centerCrop().into(holder.fruitimage);
         // For example, price "99.9" and discount "20" give "现价99.9,券后价79.90". Both strings must

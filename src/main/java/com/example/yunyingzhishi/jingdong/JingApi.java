@@ -1,6 +1,7 @@
 package com.example.yunyingzhishi.jingdong;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 class JingApi {
     private static final String apikey = "YOUR_API_KEY";
@@ -13,7 +14,7 @@ class JingApi {
     static String SendMsg(String page, String sortName, String content) throws IOException {
         String pageId = "&pageId=" + page;
         String pageSize = "&pageSize=" + sortName;
-        String keyword = "&keyword=" + content;
+        String keyword = "&keyword=" + URLEncoder.encode(content, "utf-8");
         return serverUrl + "apikey=" + apikey + "&version=v1.0.0" + pageId + pageSize + keyword + "&sortName=inOrderComm30Days&isCoupon=1";
     }
 }

@@ -48,7 +48,7 @@ public class RequestTao2 {
     private static int jitiao;
     /**
      * Allows one load-more request at a time. Set before the request starts and cleared when it
-     * fails or its page is appended.
+     * fails, its page is appended or its reply holds no usable page.
      */
     private static boolean isLoadingMore;
     /**
@@ -56,6 +56,10 @@ public class RequestTao2 {
      * notifyDataSetChanged can show them.
      */
     private static List<TaoList> fruitList;
+    /**
+     * The paging listener of the latest first page; it replaces the one before.
+     */
+    private static RecyclerView.OnScrollListener scrollListener;
 
     /**
      * The fourth argument of TaoApi2.SendMsg is sorts on the first request and the page number on
@@ -115,7 +119,8 @@ public class RequestTao2 {
                                         // page 2.
                                         page = 2;
                                         isLoadingMore = false;
-                                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                        recyclerView.removeOnScrollListener(scrollListener);
+                                        scrollListener = new RecyclerView.OnScrollListener() {
                                             @Override
                                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                                 super.onScrolled(recyclerView, dx, dy);
@@ -159,10 +164,11 @@ public class RequestTao2 {
                                                                         if (isGoodJson(response3)&&(response3.length()>10)) {
                                                                             // tiqu2 filters each page on its own, so its fall
                                                                             // back to the full page applies per page.
-                                                                            fruitList.addAll(tiqu2(response3));
+                                                                            final List<TaoList> more = tiqu2(response3);
                                                                             acty.runOnUiThread(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
+                                                                                    fruitList.addAll(more);
                                                                                     adapter1.notifyDataSetChanged();
                                                                                     ceng.setVisibility(View.GONE);
                                                                                     isLoadingMore=false;
@@ -171,6 +177,16 @@ public class RequestTao2 {
                                                                                 }
                                                                             });
 
+                                                                        } else {
+                                                                            // No usable items: paging ends.
+                                                                            acty.runOnUiThread(new Runnable() {
+                                                                                @Override
+                                                                                public void run() {
+                                                                                    ceng.setVisibility(View.GONE);
+                                                                                    isLoadingMore=false;
+                                                                                    jitiao=0;
+                                                                                }
+                                                                            });
                                                                         }
                                                                     }
                                                                 });
@@ -198,7 +214,8 @@ public class RequestTao2 {
                                                     }
                                                 }
                                             }
-                                        });
+                                        };
+                                        recyclerView.addOnScrollListener(scrollListener);
                                     }
                                 });
 

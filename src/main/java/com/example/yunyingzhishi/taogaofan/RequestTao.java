@@ -40,6 +40,10 @@ public class RequestTao {
     private static int jitiao;
     private static boolean isLoadingMore;
     private static List<TaoList> fruitList;
+    /**
+     * The paging listener of the latest first page; it replaces the one before.
+     */
+    private static RecyclerView.OnScrollListener scrollListener;
 
     /**
      * sorts is the second SendMsg argument on the first request. Load-more replaces it with the
@@ -93,7 +97,8 @@ public class RequestTao {
                                         // 2.
                                         page = page + 1;
                                         isLoadingMore = false;
-                                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                        recyclerView.removeOnScrollListener(scrollListener);
+                                        scrollListener = new RecyclerView.OnScrollListener() {
                                             @Override
                                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                                 super.onScrolled(recyclerView, dx, dy);
@@ -126,14 +131,14 @@ public class RequestTao {
                                                                         final String response3=tiqu(responseText2);
                                                                         if (isGoodJson(response3)&&(response3.length()>10)) {
                                                                             Gson gson = new Gson();
-                                                                            List<TaoList> pstlist = gson.fromJson(response3, new TypeToken<List<TaoList>>() {}.getType());
+                                                                            final List<TaoList> pstlist = gson.fromJson(response3, new TypeToken<List<TaoList>>() {}.getType());
                                                                             // Updated for every appended page, so one short page
                                                                             // stops further loading.
                                                                             jitiao=pstlist.size();
-                                                                            fruitList.addAll(pstlist);
                                                                             acty.runOnUiThread(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
+                                                                                    fruitList.addAll(pstlist);
                                                                                     adapter1.notifyDataSetChanged();
                                                                                     ceng.setVisibility(View.GONE);
                                                                                     isLoadingMore=false;
@@ -142,6 +147,16 @@ public class RequestTao {
                                                                                 }
                                                                             });
 
+                                                                        } else {
+                                                                            // No usable items: paging ends.
+                                                                            acty.runOnUiThread(new Runnable() {
+                                                                                @Override
+                                                                                public void run() {
+                                                                                    ceng.setVisibility(View.GONE);
+                                                                                    isLoadingMore=false;
+                                                                                    jitiao=0;
+                                                                                }
+                                                                            });
                                                                         }
                                                                     }
                                                                 });
@@ -169,7 +184,8 @@ public class RequestTao {
                                                     }
                                                 }
                                             }
-                                        });
+                                        };
+                                        recyclerView.addOnScrollListener(scrollListener);
                                     }
                                 });
 

@@ -64,8 +64,12 @@ public class TaoAdapter extends RecyclerView.Adapter<TaoAdapter.ViewHolder> {
         view.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Read at click time because the holder is reused for different items.
+                // Read at click time because the holder is reused for different items. Unknown
+                // while the list is being updated, and the tap is then ignored.
                 final int position=holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final TaoList shuju = mFruit6a.get(position);
                 act.runOnUiThread(new Runnable() {
                     @Override
@@ -94,6 +98,8 @@ public class TaoAdapter extends RecyclerView.Adapter<TaoAdapter.ViewHolder> {
         // Tag format is URL, "$" and position, for example "//a$3".
         holder.itemView.setTag(R.id.tag_first,fruit.getCoupon_click_url()+"$"+position);
         holder.itemView.setTag(R.id.tag_second,fruit.getTitle());
+        // A reused holder may carry the mark of an item clicked before.
+        holder.fruittitle.setBackgroundColor(Color.TRANSPARENT);
 
         // Loads at a fixed 504x504 and center-crops into the view.
         Glide.with(act).load(fruit.getPict_url()).override(504,504).centerCrop().into(holder.fruitimage);
