@@ -67,7 +67,7 @@ public class taobaoweb extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taobaoweb);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String url = intent.getStringExtra("url");
@@ -89,7 +89,7 @@ public class taobaoweb extends AppCompatActivity {
             });
         // This is the same preferences file that taobaoweb2 uses, under the same "cook" and
         // "cookieurl" keys, so a login cookie captured in either activity is replayed by both.
-        sp = getSharedPreferences("loginfanliwangmeng_yinsi", 0);
+        sp = getSharedPreferences("loginfanliwangmeng_yinsi", MODE_PRIVATE);
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

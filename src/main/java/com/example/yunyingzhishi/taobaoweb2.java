@@ -50,7 +50,7 @@ public class taobaoweb2 extends AppCompatActivity {
         setContentView(R.layout.activity_taobaoweb2);
         // The title must not be null. Unlike taobaoweb, onReceivedTitle here has no try/catch
         // around the startsWith calls.
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String url = intent.getStringExtra("url");
@@ -69,7 +69,7 @@ public class taobaoweb2 extends AppCompatActivity {
             });
         // This is the same preferences file and keys as taobaoweb, so cookies saved there are
         // replayed here and vice versa.
-        sp = getSharedPreferences("loginfanliwangmeng_yinsi", 0);
+        sp = getSharedPreferences("loginfanliwangmeng_yinsi", MODE_PRIVATE);
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

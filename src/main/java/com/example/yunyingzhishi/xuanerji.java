@@ -43,7 +43,7 @@ public class xuanerji extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(mToobarNavigationOnclick);
         // This is a different preferences file from the one the WebView activities use for
         // cookies.
-        SharedPreferences sp = getSharedPreferences("loginyunyingzhishi", 0);
+        SharedPreferences sp = getSharedPreferences("loginyunyingzhishi", MODE_PRIVATE);
         TextView authorization = findViewById(R.id.time);
         // The listener reads recyclerView and multipleStatusView only when clicked, after onCreate
         // has assigned them. It does nothing while logged out.
