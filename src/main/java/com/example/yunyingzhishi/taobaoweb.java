@@ -20,7 +20,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -75,8 +74,7 @@ public class taobaoweb extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(mToobarNavigationOnclick);
-        FrameLayout container = (FrameLayout) findViewById(R.id.banner_container);
-        videoView = (VideoView) findViewById(R.id.videoView);//找到VideoView控件
+        videoView = findViewById(R.id.videoView);//找到VideoView控件
         videoView.setMediaController(new MediaController(this));
         // After the first completion the player restarts and loops, so the video keeps repeating
         // until back or the toolbar arrow stops it.
@@ -90,7 +88,7 @@ public class taobaoweb extends AppCompatActivity {
         // This is the same preferences file that taobaoweb2 uses, under the same "cook" and
         // "cookieurl" keys, so a login cookie captured in either activity is replayed by both.
         sp = getSharedPreferences("loginfanliwangmeng_yinsi", MODE_PRIVATE);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -58,7 +58,7 @@ public class taobaoweb2 extends AppCompatActivity {
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(mToobarNavigationOnclick);
-        videoView = (VideoView) findViewById(R.id.videoView);//找到VideoView控件
+        videoView = findViewById(R.id.videoView);//找到VideoView控件
         videoView.setMediaController(new MediaController(this));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -70,7 +70,7 @@ public class taobaoweb2 extends AppCompatActivity {
         // This is the same preferences file and keys as taobaoweb, so cookies saved there are
         // replayed here and vice versa.
         sp = getSharedPreferences("loginfanliwangmeng_yinsi", MODE_PRIVATE);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setLayoutAlgorithm(
                 WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

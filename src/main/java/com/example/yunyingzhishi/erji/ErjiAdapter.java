@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.AuthTask;
-import com.example.yunyingzhishi.App;
 import com.example.yunyingzhishi.R;
 import com.example.yunyingzhishi.other.HttpUtil;
 import com.example.yunyingzhishi.taobaoweb;
@@ -115,11 +114,10 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                                         if (response.body() != null) {
                                             responseData = response.body().string();
                                         }
-                                        String finalResponse = responseData;
                                         // This runs on the OkHttp callback thread, off the UI
                                         // thread. The raw response body is passed as the auth info
                                         // string.
-                                        Map<String, String> authResult = new AuthTask(act).authV2(finalResponse, true);
+                                        Map<String, String> authResult = new AuthTask(act).authV2(responseData, true);
                                         String ziti = authResult.get("result");
                                         // The "result" value is in query-string form, so it is
                                         // placed after a host and "?" to let Uri pull out user_id.
@@ -144,7 +142,6 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                                             @Override
                                             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                                                 final String responsez = response.body().string();
-                                                new App();
                                                 // The toast and the page start must run on the UI
                                                 // thread, because this callback runs on an OkHttp
                                                 // worker thread.

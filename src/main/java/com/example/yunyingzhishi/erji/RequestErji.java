@@ -54,8 +54,7 @@ public class RequestErji {
                         acty.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                App app  = new App();
-                                LinearLayoutManager layoutManager = new LinearLayoutManager(app.getContext());
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(App.getContext());
                                 recyclerView21.setLayoutManager(layoutManager);
                                 // The adapter wraps the static fruitList itself. Rows added below
                                 // with addAll appear once notifyDataSetChanged is called.

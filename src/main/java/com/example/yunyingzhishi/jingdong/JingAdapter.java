@@ -83,11 +83,11 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
         private ViewHolder(View view) {
             super(view);
             xuanpinView = view;
-            fruitimage = (ImageView) view.findViewById(R.id.imageView2);
-            fruittitle = (TextView) view.findViewById(R.id.fruit_title2);
-            fruitxianjia = (TextView) view.findViewById(R.id.fruit_xianjia);
-            fruitquanhoujia = (TextView) view.findViewById(R.id.fruit_quanhoujia2);
-            fruitqiangquan = (TextView) view.findViewById(R.id.fruit_qiangquan);
+            fruitimage = view.findViewById(R.id.imageView2);
+            fruittitle = view.findViewById(R.id.fruit_title2);
+            fruitxianjia = view.findViewById(R.id.fruit_xianjia);
+            fruitquanhoujia = view.findViewById(R.id.fruit_quanhoujia2);
+            fruitqiangquan = view.findViewById(R.id.fruit_qiangquan);
         }
 
     }

@@ -110,8 +110,7 @@ public class RequestTao2 {
                                 acty.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        App app=new App();
-                                        LinearLayoutManager layoutManager = new LinearLayoutManager(app.getContext());
+                                        LinearLayoutManager layoutManager = new LinearLayoutManager(App.getContext());
                                         recyclerView.setLayoutManager(layoutManager);
                                         recyclerView.setAdapter(adapter1);
                                         multipleStatusView.showContent();
