@@ -118,11 +118,11 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                                         // thread. The raw response body is passed as the auth info
                                         // string.
                                         Map<String, String> authResult = new AuthTask(act).authV2(responseData, true);
-                                        String ziti = authResult.get("result");
+                                        String result = authResult.get("result");
                                         // The "result" value is in query-string form, so it is
                                         // placed after a host and "?" to let Uri pull out user_id.
                                         // For example, "a=1&user_id=123" yields "123".
-                                        Uri u = Uri.parse("http://app-server.example?" + ziti);
+                                        Uri u = Uri.parse("http://app-server.example?" + result);
                                         String snduserid = u.getQueryParameter("user_id");
                                         // A cancelled or failed sign-in gives no user_id, and nothing
                                         // is saved.

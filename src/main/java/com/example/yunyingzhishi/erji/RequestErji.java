@@ -33,14 +33,14 @@ public class RequestErji {
     private static boolean isLoadingMore=false;
     private static RecyclerView.OnScrollListener scrollListener;
     @SuppressLint("SetTextI18n")
-    public static void requestzixun(final String url, final RecyclerView recyclerView21, final MultipleStatusView multipleStatusView, final FragmentActivity acty){
+    public static void requestzixun(final String shouji, final RecyclerView recyclerView, final MultipleStatusView multipleStatusView, final FragmentActivity acty){
         // Each call restarts at page 1. page advances only after a page has been shown on the UI
         // thread.
         page =1;
         multipleStatusView.showLoading();
         //OkHttp加载
         try {
-            HttpUtil.zhuanfachaOkHttpRequest(url,page, new Callback() {
+            HttpUtil.zhuanfachaOkHttpRequest(shouji,page, new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     final String responseText = response.body().string();
@@ -55,14 +55,14 @@ public class RequestErji {
                             @Override
                             public void run() {
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(App.getContext());
-                                recyclerView21.setLayoutManager(layoutManager);
+                                recyclerView.setLayoutManager(layoutManager);
                                 // The adapter wraps the static fruitList itself. Rows added below
                                 // with addAll appear once notifyDataSetChanged is called.
                                 final ErjiAdapter adapter = new ErjiAdapter(fruitList,acty);
-                                recyclerView21.setAdapter(adapter);
+                                recyclerView.setAdapter(adapter);
                                 multipleStatusView.showContent();//显示内容
                                 page=page+1;
-                                recyclerView21.removeOnScrollListener(scrollListener);
+                                recyclerView.removeOnScrollListener(scrollListener);
                                 scrollListener = new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -81,7 +81,7 @@ public class RequestErji {
                                                     isLoadingMore=true;//防止重复加载更多
                                                     //调用数据获取方法
                                                     try {
-                                                        HttpUtil.zhuanfachaOkHttpRequest(url,page, new Callback() {
+                                                        HttpUtil.zhuanfachaOkHttpRequest(shouji,page, new Callback() {
                                                             @Override
                                                             public void onResponse(Call call, Response response) throws IOException {
                                                                 final String responseText = response.body().string();
@@ -145,7 +145,7 @@ public class RequestErji {
 
 
                                 };
-                                recyclerView21.addOnScrollListener(scrollListener);
+                                recyclerView.addOnScrollListener(scrollListener);
 
 
                             }

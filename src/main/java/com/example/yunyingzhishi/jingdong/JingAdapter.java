@@ -37,10 +37,10 @@ import org.json.JSONObject;
  */
 public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
 
-    private List<JingList> mFruit6a;
+    private List<JingList> mFruitList;
     private FragmentActivity act;
     private WebView webView;
-    private ProgressBar ceng0;
+    private ProgressBar ceng;
 
 
     private KeplerAttachParameter mKeplerAttachParameter = new KeplerAttachParameter();
@@ -93,10 +93,10 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
     }
 
     public JingAdapter(List<JingList> fruitList, FragmentActivity act, WebView webView, ProgressBar ceng) {
-        mFruit6a = fruitList;
+        mFruitList = fruitList;
         this.act = act;
         this.webView = webView;
-        this.ceng0 = ceng;
+        this.ceng = ceng;
     }
 
     @Override
@@ -111,9 +111,9 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                JingList fruit = mFruit6a.get(position);
+                JingList fruit = mFruitList.get(position);
                 // Both are shown before the request starts, and every outcome hides them again.
-                ceng0.setVisibility(View.VISIBLE);
+                ceng.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.VISIBLE);
                 try {
                     // getCouponInfo reads the first coupon, so an item with an empty coupon list
@@ -126,7 +126,7 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
                                 @Override
                                 public void run() {
                                     webView.setVisibility(View.GONE);
-                                    ceng0.setVisibility(View.GONE);
+                                    ceng.setVisibility(View.GONE);
                                     Toast.makeText(act, "网络错误", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -145,7 +145,7 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
                                 public void run() {
                                     holder.fruittitle.setBackgroundColor(Color.parseColor("#ffe4e1"));
                                     webView.setVisibility(View.GONE);
-                                    ceng0.setVisibility(View.GONE);
+                                    ceng.setVisibility(View.GONE);
                                     // responseText0 is "1" when the response could not be parsed,
                                     // and then nothing is opened.
                                     if (responseText0.equals("1")) {
@@ -162,7 +162,7 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
                         @Override
                         public void run() {
                             webView.setVisibility(View.GONE);
-                            ceng0.setVisibility(View.GONE);
+                            ceng.setVisibility(View.GONE);
                             Toast.makeText(act, "网络错误，请稍候重试", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -174,7 +174,7 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        JingList fruit = mFruit6a.get(position);
+        JingList fruit = mFruitList.get(position);
         // A recycled holder may carry the mark of an item tapped before.
         holder.fruittitle.setBackgroundColor(Color.TRANSPARENT);
         // Only the first image is loaded, and an empty imageUrlList throws inside getImageInfo.
@@ -188,7 +188,7 @@ public class JingAdapter extends RecyclerView.Adapter<JingAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return mFruit6a.size();
+        return mFruitList.size();
     }
 
     /**

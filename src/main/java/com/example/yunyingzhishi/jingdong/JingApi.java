@@ -8,12 +8,11 @@ class JingApi {
     private static final String serverUrl = "https://openapi.dataoke.com/api/dels/jd/goods/search?";
 
     /**
-     * The second argument becomes pageSize. sortName is always inOrderComm30Days, and isCoupon=1
-     * is always sent.
+     * sortName is always inOrderComm30Days, and isCoupon=1 is always sent.
      */
-    static String SendMsg(String page, String sortName, String content) throws IOException {
+    static String SendMsg(String page, String size, String content) throws IOException {
         String pageId = "&pageId=" + page;
-        String pageSize = "&pageSize=" + sortName;
+        String pageSize = "&pageSize=" + size;
         String keyword = "&keyword=" + URLEncoder.encode(content, "utf-8");
         return serverUrl + "apikey=" + apikey + "&version=v1.0.0" + pageId + pageSize + keyword + "&sortName=inOrderComm30Days&isCoupon=1";
     }

@@ -36,12 +36,12 @@ public class RequestJing {
      */
     private static List<JingList> fruitList;
 
-    public static void requestzixun(String url,String sort,String wenzibody,RecyclerView recyclerView,MultipleStatusView mStatusView,ProgressBar ceng,FragmentActivity acty,WebView webView) {
+    public static void requestzixun(String page,String pageSize,String keyword,RecyclerView recyclerView,MultipleStatusView mStatusView,ProgressBar ceng,FragmentActivity acty,WebView webView) {
         mStatusView.showLoading();
         try {
             // Callbacks run off the UI thread, so every view and status update is posted with
             // runOnUiThread.
-            HttpUtil.tao2OkHttpRequest(JingApi.SendMsg(url, sort, wenzibody), new Callback() {
+            HttpUtil.tao2OkHttpRequest(JingApi.SendMsg(page, pageSize, keyword), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                         acty.runOnUiThread(new Runnable() {

@@ -62,11 +62,10 @@ public class RequestTao2 {
     private static RecyclerView.OnScrollListener scrollListener;
 
     /**
-     * The fourth argument of TaoApi2.SendMsg is sorts on the first request and the page number on
-     * load-more, so sorts is the page value sent first.
+     * pageNo is the page asked for first. Load-more then asks for pages 2, 3 and on.
      */
     public static void requestzixun(final String q, final String is_tmall, final String include_good_rate
-            , final String sorts, final String sort, final String end_price, final String cat,
+            , final String pageNo, final String sort, final String end_price, final String cat,
                                            final String material_id,  final RecyclerView recyclerView , final MultipleStatusView multipleStatusView,
                                     final ProgressBar ceng,final FragmentActivity acty) {
 
@@ -76,7 +75,7 @@ public class RequestTao2 {
 
             // OkHttp calls back on a background thread, so every view change below goes through
             // runOnUiThread.
-            HttpUtil.tao2OkHttpRequest(TaoApi2.SendMsg(q,is_tmall,include_good_rate,sorts,sort,end_price,cat,material_id),
+            HttpUtil.tao2OkHttpRequest(TaoApi2.SendMsg(q,is_tmall,include_good_rate,pageNo,sort,end_price,cat,material_id),
                     new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -138,7 +137,7 @@ public class RequestTao2 {
                                                             ceng.setVisibility(View.VISIBLE);
                                                             try {
                                                                 // Same filters as the first request, with the page
-                                                                // number in place of sorts.
+                                                                // number in place of pageNo.
                                                                 HttpUtil.tao2OkHttpRequest(TaoApi2.SendMsg(q,is_tmall,include_good_rate, String.valueOf(page),sort,end_price,cat,material_id), new Callback() {
                                                                     @Override
                                                                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -258,8 +257,8 @@ public class RequestTao2 {
         JsonArray pstjson=new JsonParser().parse(response2).getAsJsonArray();
         TaoList bean;
         List<TaoList> initpstlist=new ArrayList<>();
-        for (JsonElement login2 : pstjson) {
-            bean = gson.fromJson(login2, TaoList.class);
+        for (JsonElement item : pstjson) {
+            bean = gson.fromJson(item, TaoList.class);
             // commission_rate must be an integer string. Null or a decimal throws
             // NumberFormatException out of tiqu2.
             int rate=Integer.parseInt(bean.getCommission_rate());

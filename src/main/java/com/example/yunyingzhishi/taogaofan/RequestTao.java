@@ -46,10 +46,9 @@ public class RequestTao {
     private static RecyclerView.OnScrollListener scrollListener;
 
     /**
-     * sorts is the second SendMsg argument on the first request. Load-more replaces it with the
-     * page number.
+     * pageNo is the page asked for first. Load-more then asks for pages 2, 3 and on.
      */
-    public static void requestzixun(final String leimu, final String sorts,
+    public static void requestzixun(final String leimu, final String pageNo,
                                     final RecyclerView recyclerView , final MultipleStatusView multipleStatusView,
                                     final ProgressBar ceng,final FragmentActivity acty) {
         // Static state survives earlier calls, so paging restarts here.
@@ -57,7 +56,7 @@ public class RequestTao {
         multipleStatusView.showLoading();
         try {
 
-            HttpUtil.tao2OkHttpRequest(TaoApi.SendMsg(leimu,sorts),
+            HttpUtil.tao2OkHttpRequest(TaoApi.SendMsg(leimu,pageNo),
                     new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {

@@ -24,13 +24,13 @@ import java.util.List;
  * notifies.
  */
 public class TaoAdapter extends RecyclerView.Adapter<TaoAdapter.ViewHolder> {
-    private final List<TaoList> mFruit6a;
+    private final List<TaoList> mFruitList;
     private final FragmentActivity act;
     private final SharedPreferences sp;
     private ProgressDialog dialog;
 
-    public TaoAdapter(List<TaoList> mFruit6a,FragmentActivity act) {
-        this.mFruit6a = mFruit6a;
+    public TaoAdapter(List<TaoList> mFruitList,FragmentActivity act) {
+        this.mFruitList = mFruitList;
         this.act=act;
         // Read on every click for isLogin and loginShouji.
         sp=act.getSharedPreferences("loginyunyingzhishi", Context.MODE_PRIVATE);
@@ -70,7 +70,7 @@ public class TaoAdapter extends RecyclerView.Adapter<TaoAdapter.ViewHolder> {
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                final TaoList shuju = mFruit6a.get(position);
+                final TaoList shuju = mFruitList.get(position);
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -94,7 +94,7 @@ public class TaoAdapter extends RecyclerView.Adapter<TaoAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        TaoList fruit = mFruit6a.get(position);
+        TaoList fruit = mFruitList.get(position);
         // Tag format is URL, "$" and position, for example "//a$3".
         holder.itemView.setTag(R.id.tag_first,fruit.getCoupon_click_url()+"$"+position);
         holder.itemView.setTag(R.id.tag_second,fruit.getTitle());
@@ -112,7 +112,7 @@ public class TaoAdapter extends RecyclerView.Adapter<TaoAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return mFruit6a.size();
+        return mFruitList.size();
     }
 
 
