@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 (JD goods search list) and 5 (opening a JD item). */
+/** The JD goods search list and opening a JD item. */
 public class JingTest extends AppTestBase {
     private final ListHost host = new ListHost();
 

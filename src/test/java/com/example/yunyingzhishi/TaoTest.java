@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 6 and 7 (the Taobao lists) and 8 (opening a Taobao item). */
+/** The two Taobao lists and opening a Taobao item. */
 public class TaoTest extends AppTestBase {
     private final ListHost host = new ListHost();
 

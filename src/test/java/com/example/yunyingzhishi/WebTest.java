@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 9 (taobaoweb) and 10 (taobaoweb2), opened through their actionStart. */
+/** The web page screen (taobaoweb) and the product page screen (taobaoweb2), opened through their actionStart. */
 public class WebTest extends AppTestBase {
     private Activity act;
     private WebView webView;

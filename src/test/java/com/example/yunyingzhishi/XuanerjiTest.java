@@ -22,7 +22,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
 
-/** Jobs 1 (withdrawal list), 2 (sign-in prompt) and 3 (withdrawal to Alipay), from the launcher. */
+/** The withdrawal list, the sign-in prompt and withdrawal to Alipay, from the launcher. */
 public class XuanerjiTest extends AppTestBase {
 
     private RecyclerView list(xuanerji act) {
