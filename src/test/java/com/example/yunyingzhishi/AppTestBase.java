@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -70,7 +71,7 @@ public abstract class AppTestBase {
     }
 
     protected static void login(String shouji) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginyunyingzhishi", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginyunyingzhishi", Context.MODE_PRIVATE).edit()
                 .putBoolean("isLogin", true).putString("loginShouji", shouji).commit();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.Toolbar;
@@ -105,7 +106,7 @@ public class WebTest extends AppTestBase {
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie("https://login.m.taobao.com/login.htm", "logon=false");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://login.m.taobao.com/login.htm");
-        SharedPreferences sp = act.getSharedPreferences("loginfanliwangmeng_yinsi", 0);
+        SharedPreferences sp = act.getSharedPreferences("loginfanliwangmeng_yinsi", Context.MODE_PRIVATE);
         assertFalse(sp.contains("cook"));
         cookies.setCookie("https://m.taobao.com/", "logon=true");
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://m.taobao.com/");
