@@ -22,7 +22,6 @@ import com.example.yunyingzhishi.taobaoweb;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import okhttp3.Call;
 
@@ -177,7 +176,7 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                                     }
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-                                        Objects.requireNonNull(act).runOnUiThread(new Runnable() {
+                                        act.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Toast.makeText(act, "网络错误", Toast.LENGTH_SHORT).show();
@@ -186,7 +185,7 @@ public class ErjiAdapter extends RecyclerView.Adapter<ErjiAdapter.ViewHolder> {
                                     }
                                 });
                             } catch (Exception e) {
-                                Objects.requireNonNull(act).runOnUiThread(new Runnable() {
+                                act.runOnUiThread(new Runnable() {
                                     public void run() {
                                         Toast.makeText(act, "网络错误，请稍候重试", Toast.LENGTH_SHORT).show();
                                     }
