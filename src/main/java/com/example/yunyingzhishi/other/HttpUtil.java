@@ -34,7 +34,7 @@ public class HttpUtil {
     public static void saveerjiOkHttpRequest(String id, String userid, String shouru, Callback callback) {
         RequestBody body = new FormBody.Builder()
                 .add("id", id)
-                .add("userid", userid == null ? "" : userid)
+                .add("userid", userid)
                 .add("shouru", shouru)
                 .build();
         post(serverUrl + "saveerji", body, callback);
